@@ -36,6 +36,7 @@ class SaxReadXml {
          * 获得factory对象
          */
         SAXParserFactory saxFactory = SAXParserFactory.newInstance();
+        saxFactory.setNamespaceAware(true);
 
         /*
          * 获得SAX解析器对象

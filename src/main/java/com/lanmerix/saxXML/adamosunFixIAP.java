@@ -27,7 +27,7 @@ public class adamosunFixIAP extends AndroidTestCase{
 	        conn.connect();
 	        InputStream inputStream = conn.getInputStream();
 	        
-			List<FixIAP> fixiaplist = SaxReadxml.saxXml(inputStream);
+			List<FixIAP> fixiaplist = SaxReadXml.saxXml(inputStream);
 			
 			for (Iterator<FixIAP> iterator = fixiaplist.iterator(); iterator.hasNext();) {
 				FixIAP fixiap = (FixIAP) iterator.next();
