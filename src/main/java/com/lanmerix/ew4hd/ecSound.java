@@ -99,6 +99,10 @@ class ecSound {
 		int streamId = mSoundPool.play(soundId, mVolume, mVolume, 1, 0, 1.0f);
 		if (streamId != 0) {
 			mStreamIds.add(streamId);
+			// The pool plays MAX_STREAMS at once at most: older streams have ended.
+			if (mStreamIds.size() > MAX_STREAMS) {
+				mStreamIds.remove(0);
+			}
 		}
 		return streamId;
 	}
