@@ -92,7 +92,8 @@ public class CheckUpdate {
 	/**
 	 * Runs on the worker thread and blocks on network I/O and on HideLoadingDialog's sleep. The
 	 * body is read as "type:content", so "foundUpdate:New maps" shows a normal update dialog
-	 * reading "New maps". Splitting happens at every colon, so for "a:b:c" only "b" is shown.
+	 * reading "New maps". Only the first colon splits, so for "a:b:c" "b:c" is shown; a body with no
+	 * content keeps the default text.
 	 */
 	private void CheckForUpdate() {
 		int version = ew4Activity.mApkInfo.getVersionCode();
@@ -139,11 +140,13 @@ public class CheckUpdate {
 			HideLoadingDialog();
 			// convertStreamToString never returns null, so this branch always runs.
 			if(response != null) {
-				String[] result = response.split(":");
+				String[] result = response.split(":", 2);
 				// A first field the server sends but this class does not know maps to NetError and
 				// is handled like a failed request.
 				Update_Type = GetUpdateType(result[0]);
-				Update_Content = result[1];
+				if (result.length > 1) {
+					Update_Content = result[1];
+				}
 			}
 			switch (Update_Type) {
 				case Update_Type_NetError:
@@ -202,9 +205,10 @@ public class CheckUpdate {
 
 	/**
 	 * readLine drops line endings, so "noNewUpdate:\nok" becomes "noNewUpdate:ok". The stream is
-	 * decoded with the platform default charset and is closed before returning.
+	 * decoded with the platform default charset and is closed before returning. A read that fails
+	 * partway throws, so part of a body is never taken for the whole.
 	 */
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line;
@@ -214,6 +218,7 @@ public class CheckUpdate {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

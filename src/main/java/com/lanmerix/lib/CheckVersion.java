@@ -62,15 +62,16 @@ public class CheckVersion {
 			con = (HttpsURLConnection) url_update.openConnection();
 
 			con.setRequestMethod("GET");
-			// Only a connect timeout is set here, so the read uses the connection's default
-			// timeout.
+			// The 5 s connect and 5 s read limits keep a server that never answers from holding
+			// startup.
 			con.setConnectTimeout(5 * 1000);
+			con.setReadTimeout(5 * 1000);
 			con.connect();
 			inputStream = con.getInputStream();
 
 			// Get the state information from the response.
 			String response = convertStreamToString(inputStream);
-			String[] result = response.split(":");
+			String[] result = response.split(":", 2);
 			Update_Type = result[0];
 			Update_Content = result[1];
 		} catch (Exception e) {
@@ -80,7 +81,7 @@ public class CheckVersion {
 		}
 		finally {
 			// The dispatch sits in finally, so failures reach it too. A type that is none of the
-			// four entries matches no branch, and no dialog or callback follows.
+			// four entries is handled like networkFailed, so startup goes on.
 			HideLoadingDialog();
 			if (Update_Type.equals(UPDATE_TYPES[0])) {
 				ShowForceDialog();
@@ -91,7 +92,7 @@ public class CheckVersion {
 			} else if (Update_Type.equals(UPDATE_TYPES[2])) {
 				ShowNoNewUpdateDialog();
 				ecLogUtil.ecLogDebug(TAG, UPDATE_TYPES[2]);
-			} else if (Update_Type.equals(UPDATE_TYPES[3])) {
+			} else {
 				NetWorkFailed();
 				ecLogUtil.ecLogDebug(TAG, UPDATE_TYPES[3]);
 			}
@@ -110,9 +111,10 @@ public class CheckVersion {
 	}
 
 	/**
-	 * Joins lines without separators and always closes the stream.
+	 * Joins lines without separators and always closes the stream. A read that fails partway
+	 * throws, so part of a body is never taken for the whole.
 	 */
-	private static String convertStreamToString(InputStream is) {
+	private static String convertStreamToString(InputStream is) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(is));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
@@ -122,6 +124,7 @@ public class CheckVersion {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				is.close();

@@ -18,6 +18,8 @@ public class XMLContentHandler extends DefaultHandler {
     //每一个redirect节点
     private Redirect redirect;
     private String tempStr;
+    //当前节点已读到的文本，SAX可能分几次送来
+    private String tempValue;
 
     public List<Redirect> getPersons() {
         return fixiaps;
@@ -40,6 +42,7 @@ public class XMLContentHandler extends DefaultHandler {
             redirect = new Redirect();
         }
         tempStr = localName;
+        tempValue = "";
     }
 
     @Override
@@ -47,7 +50,8 @@ public class XMLContentHandler extends DefaultHandler {
             throws SAXException {
 
         if(redirect != null) {
-            String valueString = new String(ch, start, length);
+            tempValue += new String(ch, start, length);
+            String valueString = tempValue;
             if (IS_CHANGE.equals(tempStr)) {
                 redirect.setChange(valueString);
             } else if (NEW_DOMAIN.equals(tempStr)) {

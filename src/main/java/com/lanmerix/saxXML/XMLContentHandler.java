@@ -22,6 +22,8 @@ public class XMLContentHandler extends DefaultHandler {
     //每一个fix_info节点
     private FixIAP fixiap;
     private String tempStr;
+    //当前节点已读到的文本，SAX可能分几次送来
+    private String tempValue;
 
     public List<FixIAP> getPersons() {
         return fixiaps;
@@ -40,6 +42,7 @@ public class XMLContentHandler extends DefaultHandler {
             fixiap = new FixIAP();
         }
         tempStr = localName;
+        tempValue = "";
     }
 
     @Override
@@ -47,7 +50,8 @@ public class XMLContentHandler extends DefaultHandler {
             throws SAXException {
 
         if(fixiap != null) {
-            String valueString = new String(ch, start, length);
+            tempValue += new String(ch, start, length);
+            String valueString = tempValue;
             if (PACKAGE_NAME.equals(tempStr)) {
                 fixiap.setPackage_name(valueString);
             } else if (DEVICE_CHECK.equals(tempStr)) {

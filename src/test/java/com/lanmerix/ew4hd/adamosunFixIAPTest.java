@@ -76,6 +76,22 @@ public class adamosunFixIAPTest {
 	}
 
 	@Test
+	public void aDeviceListWrittenOneAPerLineIsReadWhole() throws Exception {
+		Files.createDirectories(FIXES.getParent());
+		Files.write(FIXES, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\r\n<fixiap>\r\n"
+				+ fix("\r\n" + GameHost.DEVICE_ID + ",\r\nffff0000ffff0000\r\n", 4, 120, 1, 2) + "</fixiap>\r\n")
+				.getBytes("UTF-8"));
+		launch();
+
+		synchronized (System.out) {
+			EW4Activity.GetDataFromServer();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		idleUntil(() -> !lines("engine: FixIAP").isEmpty());
+		assertEquals(Arrays.asList("engine: FixIAP(120, 4, 1)"), lines("engine: FixIAP"));
+	}
+
+	@Test
 	public void aServerWithoutTheFileLeavesTheGameRunning() throws Exception {
 		EW4Activity activity = launch().get();
 
