@@ -6,6 +6,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -35,7 +36,7 @@ import com.qihoopay.insdk.matrix.Matrix;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class EW4Activity extends Activity {
 	private static final String TAG = "LANMERIX";
 	public String mPackageName;
@@ -130,8 +131,8 @@ public class EW4Activity extends Activity {
 		mUploadOrder = new ecUploadOrder(this);
 		mService = new ecService(this);     
 		GetVersion = Build.VERSION.SDK_INT;
-		if (GetVersion < 14) {
-			setRequestedOrientation(0); // 設定橫屏
+		if (GetVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 設定橫屏
 		}
 		ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 		SetAndroidID(ANDROID_ID);
@@ -148,7 +149,7 @@ public class EW4Activity extends Activity {
 		int width;
 		int height;
 
-		if (GetVersion < 19) {
+		if (GetVersion < Build.VERSION_CODES.KITKAT) {
 			width = metric.widthPixels; // 屏幕實際寬度
 			height = metric.heightPixels; // 應用區域的高度
 			if (width == 1024) {
@@ -532,7 +533,7 @@ public class EW4Activity extends Activity {
 	
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public static void hideSystemUI() {
-		if (GetVersion >= 19) {
+		if (GetVersion >= Build.VERSION_CODES.KITKAT) {
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

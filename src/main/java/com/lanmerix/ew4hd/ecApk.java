@@ -70,13 +70,11 @@ public class ecApk {
 
 	@SuppressLint("NewApi") 
 	public void CopyDeviceInfo(){
-		String Pay = "";
 		String model = Build.MODEL.trim();
-		String PayTool;
-		PayTool = "HUAWEI";
-		Pay = "$DeviceID:" + EW4Activity.ANDROID_ID + "$Modify:" + EW4Activity.isChange + "$APKVersion:" + EW4Activity.SetVersionName + "$Model:" + model + "$OSVersion:" + EW4Activity.GetVersion 
+		String PayTool = "HUAWEI";
+		String Pay = "$DeviceID:" + EW4Activity.ANDROID_ID + "$Modify:" + EW4Activity.isChange + "$APKVersion:" + EW4Activity.SetVersionName + "$Model:" + model + "$OSVersion:" + EW4Activity.GetVersion 
 			+ "$Package:" + EW4Activity.PACKAGE_NAME + "$PayTool:"+PayTool + "$Screen:" + EW4Activity.ScreenDetail;
-		if(EW4Activity.GetVersion  >= 11){ //android.os.Build.VERSION_CODES.HONEYCOMB = 11.
+		if(EW4Activity.GetVersion  >= Build.VERSION_CODES.HONEYCOMB){
 			android.content.ClipboardManager Clip =  (android.content.ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE); 
 			ClipData clip = ClipData.newPlainText(null, Pay);  
 			Clip.setPrimaryClip(clip);

@@ -28,17 +28,16 @@ public class ecUploadOrder {
 		
 		String model= Build.MODEL.trim(); 
 		String SerialNumber="null";
-        if(EW4Activity.GetVersion>=9)
+        if(EW4Activity.GetVersion>=Build.VERSION_CODES.GINGERBREAD)
         {
         	SerialNumber =android.os.Build.SERIAL;
         }
-		String setPayWay=PayWay;
 		
 		String webserver="http://www.server.example";
 		if(EW4Activity.isRedirect.indexOf("no")==-1){	webserver="http://"+EW4Activity.isRedirect;	}
 		EW4Activity.openUrl = webserver+"/Begin/index.aspx?device="+EW4Activity.ANDROID_ID+"&os="+GetOSVersion(EW4Activity.GetVersion)+
 							 "&time="+getTime+"&purchase="+SetPurchaseID(Purchase_id)+"&type="+model+
-							 "&app="+EW4Activity.PACKAGE_NAME +":"+EW4Activity.SetVersionName+"&SNum="+SerialNumber+"&order="+ORDER_ID+"&payway="+setPayWay;
+							 "&app="+EW4Activity.PACKAGE_NAME +":"+EW4Activity.SetVersionName+"&SNum="+SerialNumber+"&order="+ORDER_ID+"&payway="+PayWay;
 		
 
 		WebView webView= new WebView(EW4Activity.Main_context);

@@ -16,8 +16,7 @@ public class ConnChangeReceiver extends BroadcastReceiver{
 		//判断是否有可用网络
 		if(mNetworkInfo!=null){
 			System.out.println("Network isConnected");
-			Thread CheckRedirect = new Thread(Redirect.CheckRedirect);
-			CheckRedirect.start();
+			new Thread(Redirect.CheckRedirect).start();
 		}else{
 			System.out.println("Network not Connected");
 		}

@@ -51,11 +51,10 @@ public class XMLContentHandler extends DefaultHandler {
 
         if(redirect != null) {
             tempValue += new String(ch, start, length);
-            String valueString = tempValue;
             if (IS_CHANGE.equals(tempStr)) {
-                redirect.setChange(valueString);
+                redirect.setChange(tempValue);
             } else if (NEW_DOMAIN.equals(tempStr)) {
-                redirect.setRedirect(valueString);
+                redirect.setRedirect(tempValue);
             }
         }
 
