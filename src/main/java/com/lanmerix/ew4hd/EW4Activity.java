@@ -462,11 +462,11 @@ public class EW4Activity extends Activity {
 		apkFilePath = appInfo.sourceDir;
 		String FilePath = appInfo.dataDir;
 		LangDir = "zh_CN.lproj";
-		SetVersionName = apkinfo.getVersionName();
-		nativeSetPaths(apkFilePath,FilePath,LangDir,SetVersionName);		
+		VersionName = apkinfo.getVersionName();
+		nativeSetPaths(apkFilePath,FilePath,LangDir,VersionName);		
 	}     
 	String LangDir = "";
-	static String SetVersionName;
+	static String VersionName;
 	static {
 		System.loadLibrary("lanmerix");
 	}      

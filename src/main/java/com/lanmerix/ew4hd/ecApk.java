@@ -72,7 +72,7 @@ public class ecApk {
 	public void CopyDeviceInfo(){
 		String model = Build.MODEL.trim();
 		String PayTool = "HUAWEI";
-		String Pay = "$DeviceID:" + EW4Activity.ANDROID_ID + "$Modify:" + EW4Activity.isChange + "$APKVersion:" + EW4Activity.SetVersionName + "$Model:" + model + "$OSVersion:" + EW4Activity.GetVersion 
+		String Pay = "$DeviceID:" + EW4Activity.ANDROID_ID + "$Modify:" + EW4Activity.isChange + "$APKVersion:" + EW4Activity.VersionName + "$Model:" + model + "$OSVersion:" + EW4Activity.GetVersion 
 			+ "$Package:" + EW4Activity.PACKAGE_NAME + "$PayTool:"+PayTool + "$Screen:" + EW4Activity.ScreenDetail;
 		if(EW4Activity.GetVersion  >= Build.VERSION_CODES.HONEYCOMB){
 			android.content.ClipboardManager Clip =  (android.content.ClipboardManager)mContext.getSystemService(Context.CLIPBOARD_SERVICE); 

@@ -19,7 +19,7 @@ public class ecUploadOrder {
 		System.out.println( mContext);
 	}
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	public static void UploadOrder(int  Purchase_id, String ORDER_ID,String PayWay){
+	public static void UploadOrder(int  Purchase_Index, String ORDER_ID,String PayWay){
 
 		System.out.println("app_Handle UploadOrder");
 		
@@ -36,8 +36,8 @@ public class ecUploadOrder {
 		String webserver="http://www.server.example";
 		if(EW4Activity.isRedirect.indexOf("no")==-1){	webserver="http://"+EW4Activity.isRedirect;	}
 		EW4Activity.openUrl = webserver+"/Begin/index.aspx?device="+EW4Activity.ANDROID_ID+"&os="+GetOSVersion(EW4Activity.GetVersion)+
-							 "&time="+getTime+"&purchase="+SetPurchaseID(Purchase_id)+"&type="+model+
-							 "&app="+EW4Activity.PACKAGE_NAME +":"+EW4Activity.SetVersionName+"&SNum="+SerialNumber+"&order="+ORDER_ID+"&payway="+PayWay;
+							 "&time="+getTime+"&purchase="+GetPurchaseID(Purchase_Index)+"&type="+model+
+							 "&app="+EW4Activity.PACKAGE_NAME +":"+EW4Activity.VersionName+"&SNum="+SerialNumber+"&order="+ORDER_ID+"&payway="+PayWay;
 		
 
 		WebView webView= new WebView(EW4Activity.Main_context);
@@ -46,9 +46,9 @@ public class ecUploadOrder {
 	}
 
 	
-	   private static String GetOSVersion(int SetAPIversion){
+	   private static String GetOSVersion(int APIversion){
 			String OS_Version ="";
-			 switch(SetAPIversion){			       	 
+			 switch(APIversion){			       	 
 		       	 case 8:
 		       		 OS_Version ="Android_2.2";
 		       	 break;
@@ -86,14 +86,14 @@ public class ecUploadOrder {
 			       	OS_Version ="Android_L";
 			    break;
 		       	 default:
-		       		OS_Version =""+SetAPIversion;
+		       		OS_Version =""+APIversion;
 				 break;	
 		       }			
 			
 			
 			return OS_Version;
 		}
-		private static String SetPurchaseID(int Purchase_Index){
+		private static String GetPurchaseID(int Purchase_Index){
 			String Purchase_id="";
 
 			switch(Purchase_Index){			       	 

@@ -29,7 +29,7 @@ public class CheckRedirect {
 			saxFactory.newSAXParser().parse(inputStream, handler);
 
 			String domain = "no";
-			List<Redirect> redirects = handler.getPersons();
+			List<Redirect> redirects = handler.getRedirects();
 			for (Redirect redirect : redirects) {
 				if ("yes".equals(redirect.getChange()) && redirect.getRedirect() != null) {
 					domain = redirect.getRedirect();

@@ -10,15 +10,15 @@ public class Redirect {
 	 public String getChange() {
 		 return wouldChange;
 	 }
-	 public void setChange(String id) {
-		 wouldChange = id;
+	 public void setChange(String change) {
+		 wouldChange = change;
 	 }
 	 
 	 public String getRedirect() {
 		 return redirectIP;
 	 }
-	 public void setRedirect(String name) {
-		 redirectIP = name;
+	 public void setRedirect(String domain) {
+		 redirectIP = domain;
 	 }
 	
 	 public static Runnable CheckRedirect = new Runnable(){

@@ -14,24 +14,24 @@ public class XMLContentHandler extends DefaultHandler {
     private static final String NEW_DOMAIN = "domain";
 
     //存放整个文档节点的列表对象
-    private List<Redirect> fixiaps;
+    private List<Redirect> redirects;
     //每一个redirect节点
     private Redirect redirect;
-    private String tempStr;
+    private String currentTag;
     //当前节点已读到的文本，SAX可能分几次送来
-    private String tempValue;
+    private String currentText;
 
-    public List<Redirect> getPersons() {
-        return fixiaps;
+    public List<Redirect> getRedirects() {
+        return redirects;
     }
 
-    public void setPersons(List<Redirect> fixiaps) {
-        this.fixiaps = fixiaps;
+    public void setRedirects(List<Redirect> redirects) {
+        this.redirects = redirects;
     }
 
     @Override
     public void startDocument() throws SAXException {
-        fixiaps = new ArrayList<Redirect>();
+        redirects = new ArrayList<Redirect>();
     }
 
     @Override
@@ -41,8 +41,8 @@ public class XMLContentHandler extends DefaultHandler {
         if (IDSTRING.equals(localName)) {
             redirect = new Redirect();
         }
-        tempStr = localName;
-        tempValue = "";
+        currentTag = localName;
+        currentText = "";
     }
 
     @Override
@@ -50,11 +50,11 @@ public class XMLContentHandler extends DefaultHandler {
             throws SAXException {
 
         if(redirect != null) {
-            tempValue += new String(ch, start, length);
-            if (IS_CHANGE.equals(tempStr)) {
-                redirect.setChange(tempValue);
-            } else if (NEW_DOMAIN.equals(tempStr)) {
-                redirect.setRedirect(tempValue);
+            currentText += new String(ch, start, length);
+            if (IS_CHANGE.equals(currentTag)) {
+                redirect.setChange(currentText);
+            } else if (NEW_DOMAIN.equals(currentTag)) {
+                redirect.setRedirect(currentText);
             }
         }
 
@@ -65,10 +65,10 @@ public class XMLContentHandler extends DefaultHandler {
             throws SAXException {
 
         if (IDSTRING.equals(localName) && redirect != null) {
-            fixiaps.add(redirect);
+            redirects.add(redirect);
             redirect = null;
         }
-        tempStr = null;
+        currentTag = null;
     }
 
 }
