@@ -46,9 +46,7 @@ public class ecService extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 
-		int msgID = msg.what;
-
-		switch (msgID) {
+		switch (msg.what) {
 		case 5:
 
 			ShowProgressDialog();
