@@ -51,19 +51,18 @@ public class XMLContentHandler extends DefaultHandler {
 
         if(fixiap != null) {
             tempValue += new String(ch, start, length);
-            String valueString = tempValue;
             if (PACKAGE_NAME.equals(tempStr)) {
-                fixiap.setPackage_name(valueString);
+                fixiap.setPackage_name(tempValue);
             } else if (DEVICE_CHECK.equals(tempStr)) {
-                fixiap.setDevice(valueString);
+                fixiap.setDevice(tempValue);
             } else if (EMBLEM_ADD.equals(tempStr)) {
-                fixiap.setEmblem_Add(valueString);
+                fixiap.setEmblem_Add(tempValue);
             } else if (NUM_ADD.equals(tempStr)) {
-                fixiap.setNum_Add(valueString);
+                fixiap.setNum_Add(tempValue);
             } else if (SLOT_UNLOCK.equals(tempStr)) {
-                fixiap.setSlot_Unlock(valueString);
+                fixiap.setSlot_Unlock(tempValue);
             } else if (NUM_COUNT.equals(tempStr)) {
-                fixiap.setNum_Count(valueString);
+                fixiap.setNum_Count(tempValue);
             }
         }
 
